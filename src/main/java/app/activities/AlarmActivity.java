@@ -96,7 +96,7 @@ public final class AlarmActivity extends BaseActivity
           case R.id.cmd__play:
             // If the player service fails to start, a toast is shown, but the alarm is still
             // stopped and the activity finishes.
-            final Intent i = (Intent) getIntent().getParcelableExtra(EXTRA_PLAYER_SERVICE_INTENT);
+            final Intent i = getIntent().getParcelableExtra(EXTRA_PLAYER_SERVICE_INTENT);
             try
             {
               startService(i);
@@ -108,9 +108,8 @@ public final class AlarmActivity extends BaseActivity
             }
             break;
           case R.id.cmd__remind:
-            final String tmpId = getIntent().getStringExtra(EXTRA_ID);
             final Intent alarmIntent = AlarmService.IntentBuilder.newAlarm(this)
-                    .setId(tmpId)
+                    .setId(getIntent().getStringExtra(EXTRA_ID))
                     .setTitle(getIntent().getCharSequenceExtra(EXTRA_ALARM_MESSAGE))
                     .setIconUri(getIntent().getParcelableExtra(EXTRA_LOGO_URI))
                     .setPlayerServiceIntent(getIntent().getParcelableExtra(EXTRA_PLAYER_SERVICE_INTENT))
