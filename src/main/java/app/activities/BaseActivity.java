@@ -116,17 +116,13 @@ public class BaseActivity extends ActivityWithFragments
 
                     if (System.currentTimeMillis() - pi.firstInstallTime > 7l * 24 * 60 * 60 * 1_000)
                     {// User installed the app more than 7 days ago
-                        final JobService.IntentBuilder jobServiceIntentBuilder =
-                                JobService.IntentBuilder.newAnalyticsEventSender(
-                                        this, FirebaseAnalytics.Event.USER_KEPT_APP_FOR_7PLUS_DAYS);
-                        jobServiceIntentBuilder.start();
+                        JobService.IntentBuilder.newAnalyticsEventSender(
+                                this, FirebaseAnalytics.Event.USER_KEPT_APP_FOR_7PLUS_DAYS).start();
                     }
                     else if (System.currentTimeMillis() - pi.firstInstallTime > 3l * 24 * 60 * 60 * 1_000)
                     {// User installed the app more than 3 days ago, but not more than 7 days
-                        final JobService.IntentBuilder jobServiceIntentBuilder =
-                                JobService.IntentBuilder.newAnalyticsEventSender(
-                                        this, FirebaseAnalytics.Event.USER_KEPT_APP_FOR_3PLUS_DAYS);
-                        jobServiceIntentBuilder.start();
+                        JobService.IntentBuilder.newAnalyticsEventSender(
+                                this, FirebaseAnalytics.Event.USER_KEPT_APP_FOR_3PLUS_DAYS).start();
                     }
                 }
                 catch (Throwable t)
@@ -271,9 +267,8 @@ public class BaseActivity extends ActivityWithFragments
                     continue;
                 }
 
-                final boolean tmp = checkIfSubFragmentsHandledBackPressEvent(subFM);
                 // Once any fragment has handled the event, the result stays true.
-                result = result ? result : tmp;
+                if (checkIfSubFragmentsHandledBackPressEvent(subFM)) result = true;
 
             }
         }
