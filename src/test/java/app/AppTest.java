@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-// The app's start (job 1) and its main screen (jobs 6 to 10).
+// The app's start and its main screen.
 @RunWith(RobolectricTestRunner.class)
 public class AppTest
 {
